@@ -10,14 +10,14 @@ import android.view.ViewGroup
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
-import com.dccv.vbmb.fkgkgk.DKFKVMCD
+import com.core.base.application.App
 
 fun View.color(@ColorRes id: Int) = context.color(id)
 
 fun Context.color(@ColorRes id: Int) = ContextCompat.getColor(this, id)
 
 fun hasPermission(permission: String) =
-	Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(DKFKVMCD.Companion.getContext(), permission) == 0
+	Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(App.getContext(), permission) == 0
 
 /**
  * Stops at the first missing permission; an empty argument list returns true.

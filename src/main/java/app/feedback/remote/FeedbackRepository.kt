@@ -11,7 +11,7 @@ import java.io.IOException
 
 class FeedbackRepository {
     suspend fun requestFeedback(bean: FeedbackRequest): NetworkResult<String?> {
-        val response: ApiResponse<String> = AppApiClient(2).getService().feedback(bean)
+        val response: ApiResponse<String> = AppApiClient(2).getService().addFeedback(bean)
         // Only a response code of 200 counts as success. A 200 with no data still yields
         // Success(null). Any other code becomes an Error carrying the server message.
         return if (response.code == 200) {

@@ -8,6 +8,8 @@ import com.feature.api.bean.ConfigInfoList
 import com.feature.api.bean.FeedbackBody
 import com.feature.api.bean.PhoneAreaResult
 import com.feature.api.bean.ProtocolConfig
+import com.feature.api.bean.UpdateStatusRequest
+import com.feature.api.bean.UpdateStatusResult
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -36,6 +38,12 @@ interface ApiService {
     */
     @POST("ntyyap/agmbrv/feedback/add.json")
     suspend fun addFeedback(@Body body: FeedbackBody): BaseResponse<String>
+
+    /*
+        更新反馈状态
+    */
+    @POST("ntyyap/agmbrv/feedback/updateStatus.json")
+    suspend fun updateStatus(@Body body: UpdateStatusRequest): BaseResponse<UpdateStatusResult>
 
     /*
         配置信息查询接口（批量）

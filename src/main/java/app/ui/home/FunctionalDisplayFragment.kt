@@ -17,9 +17,9 @@ import com.media.model.bean.VideoListBean
 import com.ringtone.app.ui.home.ClassifyActivity
 import com.ringtone.app.ui.home.VideoListActivity
 import com.ringtone.app.ui.setting.SettingActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.video.player.ui.LocalVideoActivity
 import com.video.player.ui.VideoPreviewActivity
 import com.ys.callshow.musicdance.R
@@ -68,8 +68,6 @@ class FunctionalDisplayFragment : BaseFragment() {
     private var coolAdapter: Adapter? = null
     private var classifyAdapter: Adapter? = null
     private var videoAdapter: Adapter? = null
-
-    private var viewCache: HashMap<Int, View?>? = null
 
     /**
      * The container stays hidden, and showNoNetwork decides whether the first load runs or the
@@ -229,7 +227,7 @@ class FunctionalDisplayFragment : BaseFragment() {
                     // This is a fresh 32-character hex token per request: the UUID's 36 characters
                     // minus its four hyphens.
                     params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                    val entity = AppApiClient(4).getService().getVideoList(params)
+                    val entity = AppApiClient(4).getService().queryColumnResources(params)
 
                     newVideoList = (entity.data ?: return@launch) as MutableList<VideoListBean.DataDTO>
                     newAdapter?.setNewData(newVideoList)
@@ -254,7 +252,7 @@ class FunctionalDisplayFragment : BaseFragment() {
                     params["px"] = pageIndex
                     params["ps"] = 2
                     params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                    val entity = AppApiClient(4).getService().getVideoList(params)
+                    val entity = AppApiClient(4).getService().queryColumnResources(params)
 
                     hotVideoList = (entity.data ?: return@launch) as MutableList<VideoListBean.DataDTO>
                     hotAdapter?.setNewData(hotVideoList)
@@ -276,7 +274,7 @@ class FunctionalDisplayFragment : BaseFragment() {
                     params["px"] = pageIndex
                     params["ps"] = 2
                     params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                    val entity = AppApiClient(4).getService().getVideoList(params)
+                    val entity = AppApiClient(4).getService().queryColumnResources(params)
 
                     coolVideoList = (entity.data ?: return@launch) as MutableList<VideoListBean.DataDTO>
                     coolAdapter?.setNewData(coolVideoList)
@@ -298,7 +296,7 @@ class FunctionalDisplayFragment : BaseFragment() {
                     params["px"] = pageIndex
                     params["ps"] = 2
                     params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                    val entity = AppApiClient(4).getService().getVideoList(params)
+                    val entity = AppApiClient(4).getService().queryColumnResources(params)
 
                     classifyVideoList = (entity.data ?: return@launch) as MutableList<VideoListBean.DataDTO>
                     classifyAdapter?.setNewData(classifyVideoList)
@@ -322,7 +320,7 @@ class FunctionalDisplayFragment : BaseFragment() {
                     params["px"] = pageIndex
                     params["ps"] = 10
                     params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                    val entity = AppApiClient(4).getService().getVideoList(params)
+                    val entity = AppApiClient(4).getService().queryColumnResources(params)
                     // Stop whichever indicator started this request before the null check on data,
                     // so the spinner ends even when the response carries no list.
                     if (pageIndex == 0) {
@@ -409,7 +407,7 @@ class FunctionalDisplayFragment : BaseFragment() {
                     params["px"] = 0
                     params["ps"] = 20
                     params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                    val entity = AppApiClient(4).getService().getColumnList(params)
+                    val entity = AppApiClient(4).getService().queryColumnSub(params)
 
                     val data = entity.data?.cols ?: return@launch
 

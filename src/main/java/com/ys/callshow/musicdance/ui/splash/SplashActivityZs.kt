@@ -43,14 +43,14 @@ class SplashActivityZs : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         loadAgreementLinks()
 
-        if (AgreementPrefs.Instance.getAgreementStatus()) {
+        if (AgreementPrefs.getAgreementStatus()) {
             scheduleLaunch()
         } else {
             PrivacyDialogHelper.show(this, object : PrivacyCallback {
                 override fun onAgree() {
                     // The status is saved first so later launches skip the dialog. In this class,
                     // initSdk runs only after the user agrees.
-                    AgreementPrefs.Instance.setAgreementStatus(true)
+                    AgreementPrefs.setAgreementStatus(true)
                     (App.getContext() as App).initSdk()
                     scheduleLaunch()
                 }
@@ -98,8 +98,8 @@ class SplashActivityZs : BaseActivity() {
         // the dialog is shown. Any failure is swallowed and leaves the links unconfigured.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val service = ApiClient(2).getService()
-                val response = service.fetchAgreements()
+                val service = AppApiClient(2).getService()
+                val response = service.getProtocolConfig()
                 // Only code 200 with non-null data is applied. Null items and protocol types other
                 // than 1, 2, 7 and 8 are skipped.
                 if (response.code == 200 && response.data != null) {

@@ -8,13 +8,13 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import java.util.HashMap
 
-abstract class FunctionalDisplayFragment : Fragment() {
+abstract class BaseFragment : Fragment() {
 
 	@JvmField
 	var initialized = false
 
 	@JvmField
-	var viewCache: HashMap<*, *>? = null
+	var viewCache: HashMap<Int, View?>? = null
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		// attachToRoot is false because the fragment manager adds the returned view to the
@@ -44,13 +44,13 @@ abstract class FunctionalDisplayFragment : Fragment() {
 
 	open fun initialize() {
 		// Views are set up before data so initData() can fill them.
-		initViews()
+		initView()
 		initData()
 	}
 
 	abstract fun initData()
 
-	abstract fun initViews()
+	abstract fun initView()
 
 	open fun clearViewCache() {
 		viewCache?.clear()

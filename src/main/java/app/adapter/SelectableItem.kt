@@ -1,0 +1,5 @@
+package app.adapter
+
+interface SelectableItem {
+    var isSelected: Boolean
+}

@@ -1,0 +1,7 @@
+package app.dialog.callback
+
+interface PrivacyCallback {
+    fun onAgree()
+
+    fun onRefuse()
+}

@@ -1,0 +1,3 @@
+package com.app.network.model
+
+typealias ApiResponse<T> = com.common.http.response.BaseResponse<T>

@@ -1,0 +1,3 @@
+package com.media.model.bean
+
+class MessageEvent(val message: String)
