@@ -24,6 +24,10 @@ object StandInServer {
     private val data: JsonObject = gson.fromJson(resource("data.json").decodeToString(), JsonObject::class.java)
     private val feedback = ConcurrentHashMap<String, JsonObject>()
 
+    /** The last compose request received, as a test looks at what was sent. */
+    @Volatile
+    var lastCompose: JsonObject? = null
+
     /** Starts the server on this machine's loopback; a port already taken is taken to be it. */
     fun start(port: Int) {
         val server = try {
@@ -112,6 +116,7 @@ object StandInServer {
 
     /** Answers the first image again, or for mode 7 the two images side by side, as Base64 PNG. */
     private fun compose(request: JsonObject): Triple<Int, ByteArray, String> {
+        lastCompose = request
         val images = listOf("image", "image2").map { request[it]?.asString.orEmpty() }.filter { it.isNotEmpty() }
             .map { ImageIO.read(Base64.getMimeDecoder().decode(it).inputStream()) }
         if (images.isEmpty() || images.any { it == null }) {

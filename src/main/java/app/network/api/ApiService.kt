@@ -20,6 +20,7 @@ import retrofit2.http.QueryMap
  * Paths are relative to the hostType base URL. Only the ntyyap endpoints return BaseResponse; the
  * others return their result type directly. QueryMap values are sent through toString.
  */
+@JvmSuppressWildcards
 interface ApiService {
     /*
         获取地区
