@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Base64
@@ -20,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.imageio.ImageIO
 
 object StandInServer {
+    private const val RUNNING = "standin.server"
     private val gson = Gson()
     private val data: JsonObject = gson.fromJson(resource("data.json").decodeToString(), JsonObject::class.java)
     private val feedback = ConcurrentHashMap<String, JsonObject>()
@@ -28,13 +28,14 @@ object StandInServer {
     @Volatile
     var lastCompose: JsonObject? = null
 
-    /** Starts the server on this machine's loopback; a port already taken is taken to be it. */
+    /**
+     * Starts the server on this machine's loopback. One that an earlier start in this JVM left
+     * running (Robolectric loads this class again for each of its sandboxes) is stopped first.
+     */
     fun start(port: Int) {
-        val server = try {
-            HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-        } catch (_: BindException) {
-            return
-        }
+        (System.getProperties()[RUNNING] as HttpServer?)?.stop(0)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        System.getProperties()[RUNNING] = server
         server.createContext("/") { exchange ->
             try {
                 val (status, body, type) = answer(exchange)
