@@ -52,7 +52,7 @@ class PictureTest {
         return Robolectric.buildActivity(PictureActivity::class.java, intent).setup().get()
     }
 
-    private fun composed(activity: PictureActivity) =
+    private fun composed() =
         waitUntil { StandInServer.lastCompose != null && !(ShadowDialog.getLatestDialog() as LoadingDialog).isShowing }
 
     private fun save(activity: PictureActivity) {
@@ -62,7 +62,7 @@ class PictureTest {
     @Test
     fun modeOneComposesWithAgeAndSaveKeepsTheResult() {
         val activity = open(1, image("a.png", 30, 0xFF0000))
-        composed(activity)
+        composed()
         assertEquals(5, StandInServer.lastCompose!!["age"].asInt)
         assertEquals("", StandInServer.lastCompose!!["image2"].asString)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_picture_lzpxf_age_select).visibility)
@@ -79,7 +79,7 @@ class PictureTest {
     @Test
     fun modeSevenSendsSecondImageFirst() {
         val activity = open(7, image("a.png", 30, 0xFF0000), image("b.png", 10, 0x0000FF))
-        composed(activity)
+        composed()
         assertEquals(-1, StandInServer.lastCompose!!["age"].asInt)
         save(activity)
         val saved = ImageIO.read(File(CacheUtils.getInstance().getList<String>("templates")[0]))
@@ -90,7 +90,7 @@ class PictureTest {
     @Test
     fun modeFourRecomposesWithTheChosenAge() {
         val activity = open(4, image("a.png", 30, 0xFF0000))
-        composed(activity)
+        composed()
         val label = activity.findViewById<TextView>(R.id.tv_picture_lzpxf_age_select)
         assertEquals("5岁的你", label.text.toString())
         label.performClick()
@@ -102,7 +102,7 @@ class PictureTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("8岁的你", label.text.toString())
-        composed(activity)
+        composed()
         assertEquals(8, StandInServer.lastCompose!!["age"].asInt)
     }
 
