@@ -54,6 +54,7 @@ class AppStart {
             settle()
             shadowOf(activity).nextStartedActivity?.let { open(it) }
         }
+        if (activity.isFinishing) println("The app closed.")
         windows().forEach { println("Screen texts: " + texts(it)) }
         val decor = activity.window.decorView
         val shot = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
