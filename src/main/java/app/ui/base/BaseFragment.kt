@@ -42,6 +42,15 @@ abstract class BaseFragment : Fragment() {
 		}
 	}
 
+	override fun onHiddenChanged(hidden: Boolean) {
+		super.onHiddenChanged(hidden)
+		// A fragment added hidden is shown without a new resume, so it is set up here instead.
+		if (!initialized && !hidden && isResumed) {
+			initialize()
+			initialized = true
+		}
+	}
+
 	open fun initialize() {
 		// Views are set up before data so initData() can fill them.
 		initView()

@@ -243,7 +243,7 @@ class FunctionalDisplayFragment : BaseFragment() {
     }
 
     private fun loadDataList2() {
-        dataListJob =
+        hotDataJob =
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val params = HashMap<String, Any>()
@@ -265,7 +265,7 @@ class FunctionalDisplayFragment : BaseFragment() {
     }
 
     private fun loadDataList3() {
-        dataListJob =
+        coolDataJob =
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val params = HashMap<String, Any>()
@@ -287,7 +287,7 @@ class FunctionalDisplayFragment : BaseFragment() {
     }
 
     private fun loadDataList4() {
-        dataListJob =
+        classifyDataJob =
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val params = HashMap<String, Any>()
@@ -360,6 +360,8 @@ class FunctionalDisplayFragment : BaseFragment() {
                         findViewCached<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     } else {
                         findViewCached<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                        // The failed page is asked for again on the next load-more.
+                        pageIndex--
                     }
                     // Only timeouts and TLS handshake failures switch to the no-network panel. Any
                     // other error leaves the current list on screen.
@@ -392,6 +394,7 @@ class FunctionalDisplayFragment : BaseFragment() {
                 findViewCached<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             } else {
                 findViewCached<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                pageIndex--
             }
         }
     }
@@ -447,6 +450,12 @@ class FunctionalDisplayFragment : BaseFragment() {
                     loadDataList4()
                     loadDataList5()
                 } catch (e: Exception) {
+                    // A refresh or load-more that had to fetch the columns first ends here too.
+                    if (pageIndex == 0) {
+                        findViewCached<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    } else {
+                        findViewCached<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                    }
                     if (e is TimeoutException || e is SSLHandshakeException) {
                         findViewCached<RecyclerView>(R.id.rcv_video)!!.visibility = View.GONE
                         findViewCached<LinearLayout>(R.id.ll_no_network)!!.visibility = View.VISIBLE
@@ -498,7 +507,10 @@ class FunctionalDisplayFragment : BaseFragment() {
             .requestEach(
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE",
-            ).subscribe { permission ->
+            )
+            // One answer per outcome, so granting both permissions opens the screen once.
+            .distinct { it.granted }
+            .subscribe { permission ->
                 if (permission.granted) {
                     requireActivity().startActivity<LocalVideoActivity>()
                 } else {

@@ -87,6 +87,17 @@ class HomeTest {
     }
 
     @Test
+    fun homeAddedHiddenLoadsWhenShown() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        val manager = controller.get().supportFragmentManager.apply { executePendingTransactions() }
+        val home = manager.fragments.single() as FunctionalDisplayFragment
+        manager.beginTransaction().hide(home).commitNow()
+        controller.start().resume()
+        manager.beginTransaction().show(home).commitNow()
+        home.loaded()
+    }
+
+    @Test
     fun loadMoreAppendsShortPageAndStopsThenRefreshReloadsFirstPage() {
         val home = home().loaded()
         val refresh = home.findViewCached<SmartRefreshLayout>(R.id.refreshLayout)!!
@@ -143,5 +154,6 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         home.click(R.id.tv_local_video)
         assertEquals(LocalVideoActivity::class.java.name, activity.nextStartedActivity.component!!.className)
+        assertNull("granting both opens it once", activity.nextStartedActivity)
     }
 }

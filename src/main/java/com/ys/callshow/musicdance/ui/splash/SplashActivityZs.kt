@@ -68,6 +68,12 @@ class SplashActivityZs : BaseActivity() {
         handler.postDelayed(delayedLaunch, 2000)
     }
 
+    override fun onDestroy() {
+        // A recreated splash posts its own launch, so this one must not fire.
+        handler.removeCallbacks(delayedLaunch)
+        super.onDestroy()
+    }
+
     /**
      * Carrega os links dos acordos. Pro canal baidu, usa URLs fixas;
      * nos demais, busca os links via API.
