@@ -11,7 +11,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.Adapter
 import app.dialog.PermissionDialog
-import app.ui.home.FunctionalDisplayFragment
+import app.ui.home.HomeFragment
 import com.host.ui.activity.MainActivity
 import com.media.model.bean.VideoListBean
 import com.ringtone.app.ui.home.ClassifyActivity
@@ -45,16 +45,16 @@ class HomeTest {
     @Before
     fun setUp() = startStandIn()
 
-    private fun home(): FunctionalDisplayFragment {
+    private fun home(): HomeFragment {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return activity.supportFragmentManager.fragments.single() as FunctionalDisplayFragment
+        return activity.supportFragmentManager.fragments.single() as HomeFragment
     }
 
-    private fun FunctionalDisplayFragment.adapter(id: Int) = findViewCached<RecyclerView>(id)!!.adapter as Adapter
+    private fun HomeFragment.adapter(id: Int) = findViewCached<RecyclerView>(id)!!.adapter as Adapter
 
-    private fun FunctionalDisplayFragment.loaded() = also { home -> waitUntil { home.adapter(R.id.rcv_video).itemCount == 10 } }
+    private fun HomeFragment.loaded() = also { home -> waitUntil { home.adapter(R.id.rcv_video).itemCount == 10 } }
 
-    private fun FunctionalDisplayFragment.click(id: Int) = findViewCached<View>(id)!!.performClick()
+    private fun HomeFragment.click(id: Int) = findViewCached<View>(id)!!.performClick()
 
     private fun setOnline(online: Boolean) {
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -90,7 +90,7 @@ class HomeTest {
     fun homeAddedHiddenLoadsWhenShown() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         val manager = controller.get().supportFragmentManager.apply { executePendingTransactions() }
-        val home = manager.fragments.single() as FunctionalDisplayFragment
+        val home = manager.fragments.single() as HomeFragment
         manager.beginTransaction().hide(home).commitNow()
         controller.start().resume()
         manager.beginTransaction().show(home).commitNow()

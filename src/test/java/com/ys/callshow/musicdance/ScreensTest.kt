@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.network.api.AppApiClient
-import app.ui.home.FunctionalDisplayFragment
+import app.ui.home.HomeFragment
 import com.host.ui.activity.MainActivity
 import com.ringtone.app.ui.home.ClassifyActivity
 import com.ringtone.app.ui.home.VideoListActivity
@@ -76,7 +76,7 @@ class ScreensTest {
     @Test
     fun previewSetsCallShowAndHomeMarksIt() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val home = main.supportFragmentManager.fragments.single() as FunctionalDisplayFragment
+        val home = main.supportFragmentManager.fragments.single() as HomeFragment
         val hot = home.findViewCached<RecyclerView>(R.id.rcv_hot)!!
         waitUntil { hot.adapter!!.itemCount == 2 }
         hot.clickItem(1)

@@ -45,7 +45,7 @@ import app.util.LogUtil
 import app.util.NetworkUtil
 import app.util.StatusBarUtil
 
-class FunctionalDisplayFragment : BaseFragment() {
+class HomeFragment : BaseFragment() {
     private var newSubId: String? = null
     private var hotSubId: String? = null
     private var coolSubId: String? = null

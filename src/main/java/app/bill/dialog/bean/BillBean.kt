@@ -3,7 +3,7 @@ package app.bill.dialog.bean
 import java.io.Serializable
 import java.math.BigDecimal
 
-class FunctionalDisplayFragment : Serializable {
+class BillBean : Serializable {
     var id: Long = 0
     var billDate: String? = ""
     /**
