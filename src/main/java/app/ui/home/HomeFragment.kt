@@ -53,7 +53,7 @@ class HomeFragment : BaseFragment() {
     private var recommendSubId: String? = null
     private var pageIndex = 0
     private var columnJob: Job? = null
-    private var dataListJob: Job? = null
+    private var newDataJob: Job? = null
     private var videoListJob: Job? = null
     private var classifyDataJob: Job? = null
     private var coolDataJob: Job? = null
@@ -199,8 +199,8 @@ class HomeFragment : BaseFragment() {
         refreshLayout?.setOnRefreshLoadMoreListener(
             object : OnRefreshLoadMoreListener {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
-                    // Resetting to 0 makes loadDataList5 replace the list instead of appending to
-                    // it.
+                    // Resetting to 0 makes loadRecommendList replace the list instead of appending
+                    // to it.
                     pageIndex = 0
                     loadVideoPage()
                 }
@@ -213,8 +213,8 @@ class HomeFragment : BaseFragment() {
         )
     }
 
-    private fun loadDataList1() {
-        dataListJob =
+    private fun loadNewList() {
+        newDataJob =
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val params = HashMap<String, Any>()
@@ -229,7 +229,7 @@ class HomeFragment : BaseFragment() {
                     params["tc"] = UUID.randomUUID().toString().replace("-", "")
                     val entity = AppApiClient(4).getService().queryColumnResources(params)
 
-                    newVideoList = (entity.data ?: return@launch) as MutableList<VideoListBean.DataDTO>
+                    newVideoList = entity.data ?: return@launch
                     newAdapter?.setNewData(newVideoList)
                     // The lambda reads newVideoList when tapped, not when set, so it follows
                     // whatever list a later load assigns. activity!! throws if the fragment is
@@ -242,7 +242,7 @@ class HomeFragment : BaseFragment() {
             }
     }
 
-    private fun loadDataList2() {
+    private fun loadHotList() {
         hotDataJob =
             CoroutineScope(Dispatchers.Main).launch {
                 try {
@@ -254,7 +254,7 @@ class HomeFragment : BaseFragment() {
                     params["tc"] = UUID.randomUUID().toString().replace("-", "")
                     val entity = AppApiClient(4).getService().queryColumnResources(params)
 
-                    hotVideoList = (entity.data ?: return@launch) as MutableList<VideoListBean.DataDTO>
+                    hotVideoList = entity.data ?: return@launch
                     hotAdapter?.setNewData(hotVideoList)
                     hotAdapter!!.setOnItemClickListener { _, _, position ->
                         VideoPreviewActivity.start(activity!!, hotVideoList, position, hotSubId, pageIndex)
@@ -264,7 +264,7 @@ class HomeFragment : BaseFragment() {
             }
     }
 
-    private fun loadDataList3() {
+    private fun loadCoolList() {
         coolDataJob =
             CoroutineScope(Dispatchers.Main).launch {
                 try {
@@ -276,7 +276,7 @@ class HomeFragment : BaseFragment() {
                     params["tc"] = UUID.randomUUID().toString().replace("-", "")
                     val entity = AppApiClient(4).getService().queryColumnResources(params)
 
-                    coolVideoList = (entity.data ?: return@launch) as MutableList<VideoListBean.DataDTO>
+                    coolVideoList = entity.data ?: return@launch
                     coolAdapter?.setNewData(coolVideoList)
                     coolAdapter!!.setOnItemClickListener { _, _, position ->
                         VideoPreviewActivity.start(activity!!, coolVideoList, position, coolSubId, pageIndex)
@@ -286,7 +286,7 @@ class HomeFragment : BaseFragment() {
             }
     }
 
-    private fun loadDataList4() {
+    private fun loadClassifyList() {
         classifyDataJob =
             CoroutineScope(Dispatchers.Main).launch {
                 try {
@@ -298,7 +298,7 @@ class HomeFragment : BaseFragment() {
                     params["tc"] = UUID.randomUUID().toString().replace("-", "")
                     val entity = AppApiClient(4).getService().queryColumnResources(params)
 
-                    classifyVideoList = (entity.data ?: return@launch) as MutableList<VideoListBean.DataDTO>
+                    classifyVideoList = entity.data ?: return@launch
                     classifyAdapter?.setNewData(classifyVideoList)
                     classifyAdapter!!.setOnItemClickListener { _, _, position ->
                         VideoPreviewActivity.start(activity!!, classifyVideoList, position, cartoonSubId, pageIndex)
@@ -308,7 +308,7 @@ class HomeFragment : BaseFragment() {
             }
     }
 
-    private fun loadDataList5() {
+    private fun loadRecommendList() {
         videoListJob =
             CoroutineScope(Dispatchers.Main).launch {
                 try {
@@ -343,11 +343,11 @@ class HomeFragment : BaseFragment() {
                     // Two full pages give 20 items, and a tapped position indexes into that
                     // combined list.
                     if (pageIndex == 0) {
-                        recommendVideoList = data as MutableList<VideoListBean.DataDTO>
+                        recommendVideoList = data
                         videoAdapter?.setNewData(recommendVideoList)
                         findViewCached<RecyclerView>(R.id.rcv_video)!!.scrollToPosition(0)
                     } else {
-                        recommendVideoList.addAll(data as MutableList<VideoListBean.DataDTO>)
+                        recommendVideoList.addAll(data)
                         videoAdapter?.setList(recommendVideoList)
                     }
                     videoAdapter!!.setOnItemClickListener { _, _, position ->
@@ -376,7 +376,7 @@ class HomeFragment : BaseFragment() {
     /**
      * With no network this hides the list and ends the indicator itself, since no request will do
      * it. With network but no recommendSubId yet, showNoNetwork refetches the columns, which then
-     * starts loadDataList5.
+     * starts loadRecommendList.
      */
     private fun loadVideoPage() {
         if (NetworkUtil.isNetworkAvailable()) {
@@ -385,7 +385,7 @@ class HomeFragment : BaseFragment() {
             if (recommendSubId.isNullOrEmpty()) {
                 showNoNetwork()
             } else {
-                loadDataList5()
+                loadRecommendList()
             }
         } else {
             findViewCached<RecyclerView>(R.id.rcv_video)!!.visibility = View.GONE
@@ -418,7 +418,7 @@ class HomeFragment : BaseFragment() {
                     val cols = data.filter { it.id != "318629" }
                     // Indexing [0] throws when no column has id 318629; the catch below swallows
                     // that, so no sub-column ids are set and none of the five lists load.
-                    val stickers = data.filter { it.id == "318629" }[0].cols ?: return@launch
+                    val subCols = data.filter { it.id == "318629" }[0].cols ?: return@launch
 
                     for (col in cols) {
                         Log.e("参数-----1：", col.name.toString())
@@ -431,24 +431,24 @@ class HomeFragment : BaseFragment() {
                         }
                     }
 
-                    for (sticker in stickers) {
-                        Log.e("参数-----2：", sticker.name.toString())
-                        if (sticker.name == "炫酷") {
-                            coolSubId = sticker.id
-                        } else if (sticker.name == "卡通") {
-                            cartoonSubId = sticker.id
-                        } else if (sticker.name == "美女") {
-                            recommendSubId = sticker.id
+                    for (subCol in subCols) {
+                        Log.e("参数-----2：", subCol.name.toString())
+                        if (subCol.name == "炫酷") {
+                            coolSubId = subCol.id
+                        } else if (subCol.name == "卡通") {
+                            cartoonSubId = subCol.id
+                        } else if (subCol.name == "美女") {
+                            recommendSubId = subCol.id
                         }
                     }
 
                     // These run only after both loops, since each loader reads its sub-column id
                     // when it starts and returns at once if that id is still null.
-                    loadDataList1()
-                    loadDataList2()
-                    loadDataList3()
-                    loadDataList4()
-                    loadDataList5()
+                    loadNewList()
+                    loadHotList()
+                    loadCoolList()
+                    loadClassifyList()
+                    loadRecommendList()
                 } catch (e: Exception) {
                     // A refresh or load-more that had to fetch the columns first ends here too.
                     if (pageIndex == 0) {
@@ -487,7 +487,7 @@ class HomeFragment : BaseFragment() {
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
         columnJob?.cancel()
-        dataListJob?.cancel()
+        newDataJob?.cancel()
         videoListJob?.cancel()
         classifyDataJob?.cancel()
         coolDataJob?.cancel()
@@ -520,10 +520,10 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * isDlg is true only from the retry button, so the toast appears after a user tap and not on
-     * first load. When online, this shows every section and reloads the columns.
+     * showToast is true only from the retry button, so the toast appears after a user tap and not
+     * on first load. When online, this shows every section and reloads the columns.
      */
-    private fun showNoNetwork(isDlg: Boolean? = false) {
+    private fun showNoNetwork(showToast: Boolean = false) {
         if (NetworkUtil.isNetworkAvailable()) {
             findViewCached<RelativeLayout>(R.id.rl_new)!!.visibility = View.VISIBLE
             findViewCached<RecyclerView>(R.id.rcv_new)!!.visibility = View.VISIBLE
@@ -550,8 +550,7 @@ class HomeFragment : BaseFragment() {
             findViewCached<RecyclerView>(R.id.rcv_video)!!.visibility = View.GONE
             findViewCached<LinearLayout>(R.id.ll_no_network)!!.visibility = View.VISIBLE
 
-            // !! throws if null is passed explicitly; the default is false.
-            if (isDlg!!) {
+            if (showToast) {
                 Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
             }
         }

@@ -23,4 +23,4 @@ class ColumnSubResult(val data: Data?) {
     class Column(val id: String, val name: String?, val cols: List<Column>?)
 }
 
-class ColumnResourceResult(val data: List<VideoListBean.DataDTO>?)
+class ColumnResourceResult(val data: MutableList<VideoListBean.DataDTO>?)
