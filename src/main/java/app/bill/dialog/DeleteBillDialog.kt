@@ -14,7 +14,7 @@ class DeleteBillDialog(activity: Activity) : BaseDialog(activity) {
     private var onDeleteClickListence: OnDeleteClickListener? = null
 
     override fun getLayoutId(): Int {
-        return 2131427387
+        return R.layout.dialog_delete_bill
     }
 
     override fun initViews() {

@@ -79,7 +79,7 @@ class HomeFragment : BaseFragment() {
         showNoNetwork()
     }
 
-    override fun getLayoutId(): Int = 2131427534
+    override fun getLayoutId(): Int = R.layout.fragment_home
 
     override fun initData() {
         val activity = requireActivity()

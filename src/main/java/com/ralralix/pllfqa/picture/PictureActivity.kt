@@ -38,7 +38,7 @@ import common.util.general.tools.ToastUtils
 
 class PictureActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131427471
+        return R.layout.activity_picture
     }
 
     override fun initView() {
