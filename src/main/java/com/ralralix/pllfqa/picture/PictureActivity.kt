@@ -18,7 +18,6 @@ import com.app.main.ui.base.BaseActivity
 import com.ys.callshow.musicdance.R
 
 import java.io.File
-import java.util.ArrayList
 
 import compress.image.core.ImageCompressor
 import compress.image.core.OnCompressListener
@@ -50,7 +49,7 @@ class PictureActivity : BaseActivity() {
     private var imageUri: String? = null
     private var imageUriOne: String? = null
     private var loadingDialog: LoadingDialog? = null
-    private var composeTask: AgeSelectDialog? = null
+    private var ageSelectDialog: AgeSelectDialog? = null
     private var previewBitmap: Bitmap? = null
     private var imageFiles = mutableListOf<File>()
 
@@ -62,60 +61,58 @@ class PictureActivity : BaseActivity() {
             // The list is cleared first so a repeated compose sends exactly two files rather than
             // piling up old ones.
             imageFiles.clear()
-            val sourceBitmap = ImageFileUtils.getFileByPath(imageUri)
-            imageFiles.add(sourceBitmap)
-            val bitmap1 = ImageFileUtils.getFileByPath(imageUriOne)
-            imageFiles.add(bitmap1)
-            val service = ImageCompressor.loadFiles(this, imageFiles)
-            service.setThreshold(4)
-            service.compressFiles(object : OnMultiCompressListener {
+            imageFiles.add(ImageFileUtils.getFileByPath(imageUri))
+            imageFiles.add(ImageFileUtils.getFileByPath(imageUriOne))
+            val compressor = ImageCompressor.loadFiles(this, imageFiles)
+            compressor.setThreshold(4)
+            compressor.compressFiles(object : OnMultiCompressListener {
                 override fun onStart() {}
                 override fun onError(e: Throwable) {
-                    runOnUiThread { toggleLoading(false) }
+                    runOnUiThread { finishLoading(false) }
                 }
 
                 override fun onSuccess(list: List<File>?) {
                     // Files are read by position, so index 0 is taken to be imageUri and index 1
                     // imageUriOne, in the order they were added to imageFiles.
-                    val oriBase64Uri: String = Base64Utils.encode(ImageFileUtils.fileToBytes(list?.get(0)?.absolutePath))
-                    val albumBase64Uri: String = Base64Utils.encode(ImageFileUtils.fileToBytes(list?.get(1)?.absolutePath))
-                    val reqService = ComposeRequest()
+                    val oriBase64: String = Base64Utils.encode(ImageFileUtils.fileToBytes(list?.get(0)?.absolutePath))
+                    val albumBase64: String = Base64Utils.encode(ImageFileUtils.fileToBytes(list?.get(1)?.absolutePath))
+                    val request = ComposeRequest()
                     // the second image goes first in the request
-                    reqService.requestCompose(
+                    request.requestCompose(
                         mode,
-                        albumBase64Uri,
-                        oriBase64Uri,
+                        albumBase64,
+                        oriBase64,
                         "",
                         -1,
                         "",
                         object : ComposeCallback(){
                             override fun onSuccess(url: String) {
                                 runOnUiThread {
-                                    toggleLoading(true)
+                                    finishLoading(true)
                                     loadPreview(url)
                                 }
                             }
 
                             override fun error() {
-                                runOnUiThread { toggleLoading(false) }
+                                runOnUiThread { finishLoading(false) }
                             }
                         }
                     )
                 }
             })
         } else {
-            val service = ImageCompressor.loadFile(this, ImageFileUtils.getFileByPath(imageUri))
-            service.setThreshold(4)
-            service.compressFile(object : OnCompressListener {
+            val compressor = ImageCompressor.loadFile(this, ImageFileUtils.getFileByPath(imageUri))
+            compressor.setThreshold(4)
+            compressor.compressFile(object : OnCompressListener {
                 override fun onStart() {}
                 override fun onError(e: Throwable) {
-                    runOnUiThread { toggleLoading(false) }
+                    runOnUiThread { finishLoading(false) }
                 }
 
                 override fun onSuccess(file: File?) {
                     val base64Data = Base64.encodeToString(ImageFileUtils.fileToBytes(file?.absolutePath), Base64.NO_WRAP)
-                    val reqService = ComposeRequest()
-                    reqService.requestCompose(
+                    val request = ComposeRequest()
+                    request.requestCompose(
                         mode,
                         base64Data,
                         "",
@@ -125,13 +122,13 @@ class PictureActivity : BaseActivity() {
                         object : ComposeCallback(){
                             override fun onSuccess(url: String) {
                                 runOnUiThread {
-                                    toggleLoading(true)
+                                    finishLoading(true)
                                     loadPreview(url)
                                 }
                             }
 
                             override fun error() {
-                                runOnUiThread { toggleLoading(false) }
+                                runOnUiThread { finishLoading(false) }
                             }
                         }
                     )
@@ -154,11 +151,11 @@ class PictureActivity : BaseActivity() {
     }
 
     /**
-     * Despite the name, hide=true means success and hide=false means failure, which also shows
-     * ComposeFailDialog. Either way the loading dialog is dismissed if it is showing.
+     * A failure also shows ComposeFailDialog. Either way the loading dialog is dismissed if it is
+     * showing.
      */
-    private fun toggleLoading(hide: Boolean) {
-        if (!hide) {
+    private fun finishLoading(success: Boolean) {
+        if (!success) {
             ComposeFailDialog(this).show()
         }
         if (loadingDialog != null) {
@@ -199,8 +196,8 @@ class PictureActivity : BaseActivity() {
 
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_picture_lzpxf_age_select), object : ClickUtils.OnClickCallback {
             override fun onClick() {
-                composeTask = AgeSelectDialog(this@PictureActivity)
-                composeTask!!.setOnAgeSelectListener(object : AgeSelectDialog.OnAgeSelectListener {
+                ageSelectDialog = AgeSelectDialog(this@PictureActivity)
+                ageSelectDialog!!.setOnAgeSelectListener(object : AgeSelectDialog.OnAgeSelectListener {
                     override fun cancel() {
                         ActionHelper.runAction(this@PictureActivity) {}
                     }
@@ -216,13 +213,13 @@ class PictureActivity : BaseActivity() {
                         }
                     }
                 })
-                composeTask!!.show()
+                ageSelectDialog!!.show()
                 // Only two positions are told apart: targetAge 5 preselects index 0, and any other
                 // age, for example 8, preselects index 1.
                 if (targetAge == 5) {
-                    composeTask!!.setSelectedIndex(0)
+                    ageSelectDialog!!.setSelectedIndex(0)
                 } else {
-                    composeTask!!.setSelectedIndex(1)
+                    ageSelectDialog!!.setSelectedIndex(1)
                 }
             }
         })
@@ -243,11 +240,11 @@ class PictureActivity : BaseActivity() {
         })
     }
 
-    private fun loadPreview(base64Uri: String?) {
+    private fun loadPreview(base64Image: String?) {
         // The string passed to ComposeCallback.onSuccess is decoded as Base64 image bytes, not
         // fetched as a link. The result becomes previewBitmap, which is what the save button
         // writes.
-        previewBitmap = ImageFileUtils.bytesToBitmap(Base64Utils.decode(base64Uri))
+        previewBitmap = ImageFileUtils.bytesToBitmap(Base64Utils.decode(base64Image))
         Glide.with(this@PictureActivity).load(previewBitmap)
             .into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
     }
@@ -261,16 +258,13 @@ class PictureActivity : BaseActivity() {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
                 // The scanner broadcast lets the gallery pick up the newly written file.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
-                var list: MutableList<String> = ArrayList()
                 // The newest path is put at index 0 of the "templates" list. A null or empty
                 // cached list is replaced with a new one-item list.
-                list = CacheUtils.getInstance().getList<String>("templates")
+                var list = CacheUtils.getInstance().getList<String>("templates")
                 if (list != null && list.isNotEmpty()) {
                     list.add(0, path!!)
                 } else {
-                    val newlist = ArrayList<String>()
-                    newlist.add(path!!)
-                    list = newlist
+                    list = arrayListOf(path!!)
                 }
                 CacheUtils.getInstance().putList("templates", list)
                 ToastUtils.show("保存完成")
