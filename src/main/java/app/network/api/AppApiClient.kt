@@ -23,7 +23,7 @@ class AppApiClient(hostType: Int) : ApiClient() {
          */
         val links = ConcurrentHashMap<String, String>()
 
-        fun configureClient(key: String, url: String) {
+        fun putLink(key: String, url: String) {
             links[key] = url
         }
     }

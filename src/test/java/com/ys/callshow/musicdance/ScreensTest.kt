@@ -61,7 +61,7 @@ class ScreensTest {
 
     @Test
     fun settingsOpenLinksAndSendFeedback() {
-        AppApiClient.configureClient("sdk_list_agreement", "https://h5.agreements.example/sdk.html")
+        AppApiClient.putLink("sdk_list_agreement", "https://h5.agreements.example/sdk.html")
         val screen = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         screen.findViewById<View>(R.id.tv_sdk_list).performClick()
         assertEquals("https://h5.agreements.example/sdk.html", shadowOf(screen).nextStartedActivity.dataString)

@@ -81,19 +81,19 @@ class SplashActivityZs : BaseActivity() {
     private fun loadAgreementLinks() {
         // The baidu channel uses fixed links and returns before any network request.
         if (ChannelUtil.getChannel(this) == "baidu") {
-            AppApiClient.configureClient(
+            AppApiClient.putLink(
                 "privacy_agreement",
                 "https://h5.agreements.example/protocol-config/app/54bd46178c0f4a65abebf58e9b05688e.html"
             )
-            AppApiClient.configureClient(
+            AppApiClient.putLink(
                 "user_agreement",
                 "https://h5.agreements.example/protocol-config/app/d098754585c740558f2e6541faca7d07.html"
             )
-            AppApiClient.configureClient(
+            AppApiClient.putLink(
                 "sdk_list_agreement",
                 "https://h5.agreements.example/protocol-config/app/422d7ea39afe448898c771c2d5652ef5.html"
             )
-            AppApiClient.configureClient(
+            AppApiClient.putLink(
                 "detailed_list_agreement",
                 "https://h5.agreements.example/protocol-config/app/30e43258fc7541edb9b37721a28d9364.html"
             )
@@ -111,16 +111,16 @@ class SplashActivityZs : BaseActivity() {
                 if (response.code == 200 && response.data != null) {
                     response.data.forEach { item ->
                         if (item?.protocolType == 1) {
-                            AppApiClient.configureClient("privacy_agreement", item.protocolUrl)
+                            AppApiClient.putLink("privacy_agreement", item.protocolUrl)
                         }
                         if (item?.protocolType == 2) {
-                            AppApiClient.configureClient("user_agreement", item.protocolUrl)
+                            AppApiClient.putLink("user_agreement", item.protocolUrl)
                         }
                         if (item?.protocolType == 7) {
-                            AppApiClient.configureClient("sdk_list_agreement", item.protocolUrl)
+                            AppApiClient.putLink("sdk_list_agreement", item.protocolUrl)
                         }
                         if (item?.protocolType == 8) {
-                            AppApiClient.configureClient("detailed_list_agreement", item.protocolUrl)
+                            AppApiClient.putLink("detailed_list_agreement", item.protocolUrl)
                         }
                     }
                 }
