@@ -2,6 +2,7 @@ package app.util
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.os.Build
 import android.util.TypedValue
@@ -17,7 +18,7 @@ fun View.color(@ColorRes id: Int) = context.color(id)
 fun Context.color(@ColorRes id: Int) = ContextCompat.getColor(this, id)
 
 fun hasPermission(permission: String) =
-	Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(App.getContext(), permission) == 0
+	Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(App.getContext(), permission) == PackageManager.PERMISSION_GRANTED
 
 /**
  * Stops at the first missing permission; an empty argument list returns true.

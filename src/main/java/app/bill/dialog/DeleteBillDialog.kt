@@ -44,11 +44,11 @@ class DeleteBillDialog(activity: Activity) : BaseDialog(activity) {
         return 0.8f
     }
 
-    override fun getBackgroundRes(): Nothing? {
+    override fun getBackgroundRes(): Int? {
         return null
     }
 
-    override fun getAnimationRes(): Nothing? {
+    override fun getAnimationRes(): Int? {
         return null
     }
 }

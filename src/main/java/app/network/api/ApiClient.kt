@@ -1,7 +1,5 @@
 package app.network.api
 
-import android.annotation.SuppressLint
-
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -52,26 +50,22 @@ abstract class ApiClient {
     }
 
     // Reads the response body once and hands back a response carrying a fresh copy of it
-    @SuppressLint("BinaryOperationInTimber")
     val interceptor = object : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
-
-            System.nanoTime()
             val response = chain.proceed(request)
-            System.nanoTime()
 
-            var contentType = response.body?.contentType()
+            val contentType = response.body?.contentType()
             // string() reads the whole body into memory and closes the original; a null body stays
             // null.
             val rawJson: String? = response.body?.string()
-            return response.newBuilder().body(rawJson?.let { it.toResponseBody(contentType) }).build()
+            return response.newBuilder().body(rawJson?.toResponseBody(contentType)).build()
         }
     }
 
     open fun getCommonParams(): Map<String, Any> {
         return HashMap<String, Any>().apply {
-            put("brand", "${DeviceUtils.getManufacturer().lowercase(Locale.getDefault())}")
+            put("brand", DeviceUtils.getManufacturer().lowercase(Locale.getDefault()))
             put("reqtime", System.currentTimeMillis())
             put("reqAppSource", "lwldx")
             // "1.2.3" becomes 123; a null version or non-digit characters throw.

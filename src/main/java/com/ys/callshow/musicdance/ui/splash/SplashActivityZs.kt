@@ -6,7 +6,6 @@ import android.os.Handler
 import android.view.KeyEvent
 import app.dialog.PrivacyDialogHelper
 import app.dialog.callback.PrivacyCallback
-import app.network.api.ApiClient
 import app.util.AgreementPrefs
 import app.network.api.AppApiClient
 import app.util.ChannelUtil
