@@ -25,7 +25,7 @@ class VideoListActivity : FragmentActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = hashMapOf<String, Any>("id" to subId!!, "px" to 0, "ps" to 20)
-                adapter.setNewData(AppApiClient(4).getService().queryColumnResources(params).data!!.toMutableList())
+                adapter.setNewData(AppApiClient(4).getService().queryColumnResources(params).data!!)
             } catch (_: Exception) {
             }
         }
